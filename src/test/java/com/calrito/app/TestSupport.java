@@ -1,0 +1,43 @@
+package com.calrito.app;
+
+import android.os.Looper;
+
+import com.calrito.server.BackendServer;
+
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the backend replacement once, at the address of the app's api_base_url setting, and
+ * waits for network answers, which arrive on the main looper.
+ */
+public final class TestSupport {
+
+    public static final int PORT = 18090;
+    private static BackendServer server;
+
+    public static synchronized BackendServer backend() {
+        if (server == null) {
+            server = BackendServer.start(PORT);
+        }
+        return server;
+    }
+
+    /**
+     * Idles the main looper until condition holds; fails after 10 s.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    private TestSupport() {
+    }
+}

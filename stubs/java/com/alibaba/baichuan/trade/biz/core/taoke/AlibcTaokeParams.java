@@ -1,0 +1,22 @@
+// Stand-in for the Baichuan trade SDK's affiliate (taoke) parameters: the values are only stored.
+package com.alibaba.baichuan.trade.biz.core.taoke;
+
+import java.util.Map;
+
+public class AlibcTaokeParams {
+    public String pid;
+    public String subPid;
+    public String unionId;
+    public String adzoneid;
+    public Map<String, String> extraParams;
+
+    public AlibcTaokeParams(String pid, String unionId, String subPid) {
+        this.pid = pid;
+        this.unionId = unionId;
+        this.subPid = subPid;
+    }
+
+    public void setPid(String pid) {
+        this.pid = pid;
+    }
+}
