@@ -7,6 +7,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.mywork.PullToRefreshGridViewEx;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,11 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         save(main, "2-main");
+        // The home tab's goods, below its header.
+        GridView home = ((PullToRefreshGridViewEx) main.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        home.setSelection(home.getNumColumns());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        save(main, "3-main-goods");
     }
 
     private static void save(Activity activity, String name) throws Exception {

@@ -106,8 +106,15 @@ public class HeaderGridView extends GridView {
             if (position % columns() == 0) {
                 return headers.get(position / columns());
             }
-            // The other cells of a header row stay empty.
-            View filler = new View(getContext());
+            // The other cells of a header row stay empty, as tall as the header, since the grid
+            // starts the next row below the last cell of this one.
+            final View header = headers.get(position / columns());
+            View filler = new View(getContext()) {
+                @Override
+                protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                    setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), header.getMeasuredHeight());
+                }
+            };
             filler.setVisibility(INVISIBLE);
             return filler;
         }
