@@ -1,8 +1,12 @@
 package com.calrito.app;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.calrito.server.BackendServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -14,12 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestSupport {
 
-    public static final int PORT = 18090;
     private static BackendServer server;
 
     public static synchronized BackendServer backend() {
         if (server == null) {
-            server = BackendServer.start(PORT);
+            Context app = RuntimeEnvironment.getApplication();
+            server = BackendServer.start(Uri.parse(app.getString(R.string.api_base_url)).getPort());
         }
         return server;
     }
