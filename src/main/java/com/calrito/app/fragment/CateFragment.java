@@ -230,6 +230,8 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                 }, 1000);
             }
         });
+        // A page created with a "sort" argument starts in that order.
+        sort = getArguments().getString("sort");
         // A missing "isLoad" reads as false. In that case loading waits until setUserVisibleHint
         // calls doincontext.
         boolean isLoad = getArguments().getBoolean("isLoad");
