@@ -102,7 +102,7 @@ public class Banner extends FrameLayout {
     }
 
     public void releaseBanner() {
-        handler.removeCallbacksAndMessages(null);
+        handler.removeCallbacks(task);
     }
 
     private class ImageAdapter extends PagerAdapter {

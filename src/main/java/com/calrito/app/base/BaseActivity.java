@@ -3,13 +3,8 @@ package com.calrito.app.base;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
-
-import butterknife.ButterKnife;
 
 import com.alibaba.baichuan.android.trade.AlibcTrade;
 import com.alibaba.baichuan.android.trade.model.AlibcShowParams;
@@ -30,28 +25,9 @@ import java.util.HashMap;
 import rx.Subscriber;
 
 /**
- * Base activity: shows getLayout(), binds its views, and opens coupon links as BaseFragment does.
+ * Base activity that opens coupon links as BaseFragment does.
  */
-public abstract class BaseActivity extends AppCompatActivity {
-
-    protected abstract int getLayout();
-
-    @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(getLayout());
-        ButterKnife.bind(this);
-    }
-
-    @Override
-    protected void onDestroy() {
-        ButterKnife.unbind(this);
-        super.onDestroy();
-    }
-
-    public boolean activityIsNull() {
-        return isFinishing() || isDestroyed();
-    }
+public abstract class BaseActivity extends BaseFragmentActivity {
 
     /**
      * With abramApi.go_my_web: the Taobao app if installed, else Alipay if installed, else the

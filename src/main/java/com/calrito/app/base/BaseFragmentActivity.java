@@ -2,14 +2,14 @@ package com.calrito.app.base;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import butterknife.ButterKnife;
 
 /**
  * Base activity for screens that hold fragments: shows getLayout() and binds its views.
  */
-public abstract class BaseFragmentActivity extends FragmentActivity {
+public abstract class BaseFragmentActivity extends AppCompatActivity {
 
     protected abstract int getLayout();
 
