@@ -19,6 +19,7 @@ import com.alibaba.baichuan.android.trade.AlibcTradeSDK;
 import com.google.gson.Gson;
 import com.calrito.app.R;
 import com.calrito.app.base.BaseActivity;
+import com.calrito.app.bean.High;
 import com.calrito.app.utils.AssetsUtil;
 import com.calrito.app.utils.HttpMethods;
 import com.calrito.app.webview.MyWebChromeClient;
@@ -31,8 +32,8 @@ import java.util.Map;
 import rx.Subscriber;
 
 /**
- * Waits for the SDK like AlibcProxyActivity. It then reads the "url" and "tid" extras and passes
- * an activity id to high() instead of opening a page. Share only shows a toast.
+ * Waits for the SDK like AlibcProxyActivity. It then reads the "url" and "tid" extras, passes an
+ * activity id to high() and shows the coupon link in its own web view. Share only shows a toast.
  */
 public class AlibcWebActivity extends BaseActivity {
 
@@ -236,6 +237,10 @@ public class AlibcWebActivity extends BaseActivity {
 
             @Override
             public void onNext(String resultResponse) {
+                originalUrl = gson.fromJson(resultResponse, High.class).getDatas().getCoupon_click_url();
+                mWebView.setWebViewClient(myWebViewClient);
+                mWebView.setWebChromeClient(myWebChromeClient);
+                mWebView.loadUrl(originalUrl);
             }
         }, pid, aid);
     }

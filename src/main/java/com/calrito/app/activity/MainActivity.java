@@ -116,6 +116,7 @@ public class MainActivity extends BaseFragmentActivity {
         fragment[0] = new AhomeFragment();
         fragment[1] = new AjiuFragment();
         fragment[2] = new AuserFragment();
+        fragment[2].setArguments(new Bundle());
 
         MyPageAdapter mypag = new MyPageAdapter(getSupportFragmentManager());
         viewpager.setAdapter(mypag);
