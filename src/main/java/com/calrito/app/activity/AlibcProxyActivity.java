@@ -209,6 +209,7 @@ public class AlibcProxyActivity extends BaseActivity {
 
         // Same SDK call as showUrl. Both pass alibcTaokeParams.
         shengqian_title.setText(title);
+        originalUrl = url;
 
         AlibcTrade.openByUrl(this, "", url, mWebView, myWebViewClient, myWebChromeClient, alibcShowParams, alibcTaokeParams, exParams, new DemoTradeCallback());
     }
@@ -216,6 +217,7 @@ public class AlibcProxyActivity extends BaseActivity {
     //打开网址
     public void showUrl(String url, String title) {
         shengqian_title.setText(title);
+        originalUrl = url;
         AlibcTrade.openByUrl(this, "", url, mWebView, myWebViewClient, myWebChromeClient, alibcShowParams, alibcTaokeParams, exParams, new DemoTradeCallback());
     }
 

@@ -91,6 +91,10 @@ public class AlibcProxyActivityTest {
         web.getWebViewClient().onReceivedError((WebView) proxy.findViewById(R.id.baseweb_webview),
                 WebViewClient.ERROR_HOST_LOOKUP, "", "https://shop.calrito.invalid/a");
         assertEquals(AssetsUtil.getFromAssets(proxy, "error.html"), web.getLastLoadDataWithBaseURL().data);
+        // Refresh loads the page again instead of reloading the error page.
+        proxy.findViewById(R.id.head_refesh).performClick();
+        assertEquals(1, web.getReloadInvocations());
+        assertEquals("https://shop.calrito.invalid/a", web.getLastLoadedUrl());
         web.pushEntryToHistory("https://shop.calrito.invalid/c");
         proxy.findViewById(R.id.search_back).performClick();
         assertTrue(proxy.isFinishing());
