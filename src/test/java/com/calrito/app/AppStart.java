@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 
+import com.calrito.app.utils.NetWorkStateService;
 import com.handmark.pulltorefresh.library.mywork.PullToRefreshGridViewEx;
 
 import org.junit.Test;
@@ -37,6 +38,9 @@ public class AppStart {
     public void start() throws Exception {
         TestSupport.backend();
         Context app = RuntimeEnvironment.getApplication();
+        // Android creates the service that the Application started; Robolectric only records it.
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(NetWorkStateService.class, service).create();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();

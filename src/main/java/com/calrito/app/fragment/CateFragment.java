@@ -932,6 +932,8 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
         tv_xiaoliang.setOnClickListener(this);
         tv_zuixin.setOnClickListener(this);
         tv_jiage.setOnClickListener(this);
+        // A page created with a sort lights that sort's label.
+        doSetTextCorlos();
     }
 
     @Override

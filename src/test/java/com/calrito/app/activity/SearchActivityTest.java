@@ -19,6 +19,7 @@ import com.calrito.app.TestSupport;
 import com.calrito.app.base.BaseApplication;
 import com.calrito.app.base.BaseWebActivity;
 import com.calrito.app.bean.AbramApi;
+import com.calrito.app.fragment.CateFragmentTest;
 import com.handmark.pulltorefresh.library.mywork.PullToRefreshGridViewEx;
 
 import org.junit.After;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,12 @@ public class SearchActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.loading).getVisibility());
 
         assertEquals(COUPON + "500041&activityId=20041", openItem(a, 0).getStringExtra("url"));
+
+        // The results grid pulls up only: a finger dragging it down starts no refresh.
+        PullToRefreshGridViewEx ptr = a.findViewById(R.id.pull_refresh_grid);
+        CateFragmentTest.pullDown(ptr);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(ptr.isRefreshing());
 
         a.findViewById(R.id.search_back).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

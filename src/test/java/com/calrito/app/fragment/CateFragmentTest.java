@@ -144,8 +144,11 @@ public class CateFragmentTest {
         idle(100);
         TestSupport.waitFor(() -> itemCount(all) == 20 && (double) item(all, 0).get("nowprice") <= (double) item(all, 19).get("nowprice"));
 
-        // The women's page is created with sort "hot" and starts in that order.
+        // The women's page is created with sort "hot", starts in that order and lights 销量.
         CateFragment nv = page(main, 1);
+        TestSupport.waitFor(() -> itemCount(nv) > 0);
+        assertEquals(selected, ((TextView) nv.getView().findViewById(R.id.tv_xiaoliang)).getCurrentTextColor());
+        assertTrue(selected != ((TextView) nv.getView().findViewById(R.id.tv_moren)).getCurrentTextColor());
         for (int i = 1; i < itemCount(nv); i++) {
             assertTrue((int) item(nv, i - 1).get("volume") >= (int) item(nv, i).get("volume"));
         }
@@ -228,7 +231,7 @@ public class CateFragmentTest {
     }
 
     /** A finger dragging the view down from its top. */
-    static void pullDown(View view) {
+    public static void pullDown(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int y = 150; y <= 600; y += 50) {
