@@ -14,4 +14,8 @@ public class WeakHandler {
     public void removeCallbacks(Runnable r) {
         handler.removeCallbacks(r);
     }
+
+    public void removeCallbacksAndMessages(Object token) {
+        handler.removeCallbacksAndMessages(token);
+    }
 }

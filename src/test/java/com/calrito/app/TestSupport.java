@@ -8,6 +8,9 @@ import com.calrito.server.BackendServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +29,13 @@ public final class TestSupport {
             server = BackendServer.start(Uri.parse(app.getString(R.string.api_base_url)).getPort());
         }
         return server;
+    }
+
+    /** Puts back the data files that a test replaced with put. */
+    public static void restoreBackend() throws Exception {
+        for (String f : new String[]{"goods.json", "ali.json"}) {
+            backend().put(f, new String(Files.readAllBytes(Paths.get("stubs/resources/backend/" + f)), StandardCharsets.UTF_8));
+        }
     }
 
     /**

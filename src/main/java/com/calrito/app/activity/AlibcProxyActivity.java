@@ -260,6 +260,7 @@ public class AlibcProxyActivity extends BaseActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             if (errorCode == ERROR_TIMEOUT || errorCode == ERROR_HOST_LOOKUP) {
                 isError = true;
+                originalUrl = failingUrl;
                 String data = AssetsUtil.getFromAssets(AlibcProxyActivity.this, "error.html");
                 view.loadDataWithBaseURL("about:blank", data, "text/html", "utf-8", null);
             } else {
@@ -275,6 +276,7 @@ public class AlibcProxyActivity extends BaseActivity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             if (error.getErrorCode() == ERROR_TIMEOUT || error.getErrorCode() == ERROR_HOST_LOOKUP) {
                 isError = true;
+                originalUrl = request.getUrl().toString();
                 String data = AssetsUtil.getFromAssets(AlibcProxyActivity.this, "error.html");
                 view.loadDataWithBaseURL("about:blank", data, "text/html", "utf-8", null);
             } else {
@@ -318,6 +320,7 @@ public class AlibcProxyActivity extends BaseActivity {
     protected void onDestroy() {
         //关闭SDK
         AlibcTradeSDK.destory();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

@@ -30,6 +30,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Waits for the SDK like AlibcProxyActivity. It then reads the "url" and "tid" extras, passes an
@@ -50,6 +52,7 @@ public class AlibcWebActivity extends BaseActivity {
     private String originalUrl;
     private WeakHandler handler = new WeakHandler();
     private int xunhuai = 0;//等待SDK初始化的重试次数
+    private Subscription highRequest = Subscriptions.empty();
 
     private boolean isError = false;
     private Gson gson = new Gson();
@@ -226,13 +229,15 @@ public class AlibcWebActivity extends BaseActivity {
     private void high(String pid, String aid) {
         mWebView.progressbar.setProgress(10);
 
-        HttpMethods.getInstance().high(new Subscriber<String>() {
+        highRequest = HttpMethods.getInstance().high(new Subscriber<String>() {
             @Override
             public void onCompleted() {
             }
 
             @Override
             public void onError(Throwable e) {
+                mWebView.progressbar.setVisibility(View.GONE);
+                Toast.makeText(AlibcWebActivity.this, "亲,网络拥堵...请返回重试!", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -271,6 +276,8 @@ public class AlibcWebActivity extends BaseActivity {
     protected void onDestroy() {
         //关闭SDK
         AlibcTradeSDK.destory();
+        handler.removeCallbacksAndMessages(null);
+        highRequest.unsubscribe();
         super.onDestroy();
     }
 

@@ -136,6 +136,7 @@ public class MainActivity extends BaseFragmentActivity {
             public void onPageSelected(int position) {
                 // position is always 0..2 here, one per fragment.
                 radioButtons[position].setChecked(true);
+                nowPosition = position;
             }
 
             @Override
@@ -415,7 +416,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 
     /**
-     * Last page chosen from the bottom bar. It is set only in rbClick, not by swiping.
+     * Page last shown, whether chosen from the bottom bar or by swiping.
      */
     public int nowPosition = 0;
 

@@ -49,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Search screen: keyword entry with live suggestions, the hot-search and history tag panels, and a
@@ -120,6 +121,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * scrolling. It is reset to 0 for each new search.
      */
     private int totalFlag = 0;
+    /**
+     * Result requests of the current search. A new search unsubscribes them, so a late answer to
+     * the old query or sort is dropped.
+     */
+    private CompositeSubscription souRequests = new CompositeSubscription();
     private SharedPreferences.Editor editor;
     private ArrayList<String> his_sou_list;
     /**
@@ -380,7 +386,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Requests the coupon link for this tid and activity, and opens the returned coupon_click_url
-     * through alibcShowUrl. Only onNext acts on the response.
+     * through alibcShowUrl. A failed request shows a toast.
      */
     private void high(String tid, String activity) {
         HttpMethods.getInstance().high(new Subscriber<String>(){
@@ -391,7 +397,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(SearchActivity.this, "亲,网络拥堵OX0001...请返回重试!", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -564,6 +570,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (no_datas.getVisibility() != View.GONE) {
             no_datas.setVisibility(View.GONE);
         }
+        souRequests.clear();
         itemArray.clear();
         itemAdpt.notifyDataSetChanged();
         page = 0;
@@ -584,7 +591,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Incremented before the request, so the first call after ajaxSouContentPre asks for page
         // 1.
         page++;
-        HttpMethods.getInstance().ajaxSouContent(new Subscriber<String>(){
+        souRequests.add(HttpMethods.getInstance().ajaxSouContent(new Subscriber<String>(){
             @Override
             public void onCompleted() {
 
@@ -592,7 +599,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-
+                // The failed page is the next one asked for, and the loading view gives way.
+                page--;
+                prgBarLayout.setVisibility(View.GONE);
+                Toast.makeText(SearchActivity.this, "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -619,12 +629,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     ajaxAliSo();
                 }
             }
-        },page,sort, keywords, cate);
+        },page,sort, keywords, cate));
     }
 
     private void ajaxAliSo() {
         pageHaoQuan++;
-        HttpMethods.getInstance().ajaxAliSo(new Subscriber<String>(){
+        souRequests.add(HttpMethods.getInstance().ajaxAliSo(new Subscriber<String>(){
             @Override
             public void onCompleted() {
 
@@ -632,7 +642,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-
+                // Same views as an empty answer; the failed page is the next one asked for.
+                pageHaoQuan--;
+                if (itemArray.size() < 1) {
+                    prgBarLayout.setVisibility(View.GONE);
+                    no_datas.setVisibility(View.VISIBLE);
+                }
+                Toast.makeText(SearchActivity.this, "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -657,7 +673,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             }
-        },pageHaoQuan, keywords, who);
+        },pageHaoQuan, keywords, who));
     }
 
     /**
@@ -666,7 +682,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void ajaxHaoQuan() {
         pageHaoQuan++;
-        HttpMethods.getInstance().ajaxHaoQuan(new Subscriber<String>(){
+        souRequests.add(HttpMethods.getInstance().ajaxHaoQuan(new Subscriber<String>(){
             @Override
             public void onCompleted() {
 
@@ -674,7 +690,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-
+                // Same views as an empty answer; the failed page is the next one asked for.
+                pageHaoQuan--;
+                if (itemArray.size() < 1) {
+                    prgBarLayout.setVisibility(View.GONE);
+                    no_datas.setVisibility(View.VISIBLE);
+                }
+                Toast.makeText(SearchActivity.this, "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -699,7 +721,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             }
-        },pageHaoQuan, keywords, who);
+        },pageHaoQuan, keywords, who));
     }
 
     //--------------------历史搜索相关排序------------------
@@ -861,5 +883,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         tv_xiaoliang.setTextColor(getResources().getColor(colos3));
         tv_zuixin.setTextColor(getResources().getColor(colos4));
         tv_jiage.setTextColor(getResources().getColor(colos5));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Answers that arrive after the views are unbound are dropped.
+        souRequests.unsubscribe();
+        super.onDestroy();
     }
 }

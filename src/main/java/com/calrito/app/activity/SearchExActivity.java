@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import rx.Subscriber;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Search results grid. Results come from two paged sources: ajaxSouContent first, then ajaxAliSo
@@ -64,6 +65,11 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
      * count, and this field keeps it to one request per count.
      */
     private int totalFlag = 0;
+    /**
+     * Result requests of the current list. A new search, sort or pull-down unsubscribes them, so a
+     * late answer for the old list is dropped.
+     */
+    private CompositeSubscription souRequests = new CompositeSubscription();
     private ArrayList<itemBody> itemArray = new ArrayList<>();
     /**
      * Starts with an empty list. onCreate hands it itemArray, and from then on itemArray is
@@ -163,7 +169,9 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
         pullRefreshGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
+                souRequests.clear();
                 itemArray.clear();
+                itemAdpt.notifyDataSetChanged();
                 page = 0;
                 totalFlag = 0;
                 pageHaoQuan = 0;
@@ -287,8 +295,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Opens the coupon url returned for tid and activity. A failed request shows nothing to the
-     * user.
+     * Opens the coupon url returned for tid and activity. A failed request shows a toast.
      */
     private void high(String tid, String activity) {
         HttpMethods.getInstance().high(new Subscriber<String>() {
@@ -298,7 +305,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable e) {
-
+                Toast.makeText(SearchExActivity.this, "亲,网络拥堵OX0001...请返回重试!", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -355,6 +362,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
         if (no_datas.getVisibility() != View.GONE) {
             no_datas.setVisibility(View.GONE);
         }
+        souRequests.clear();
         itemArray.clear();
         itemAdpt.notifyDataSetChanged();
         page = 0;
@@ -372,13 +380,18 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
      */
     private void ajaxSouContent() {
         page++;
-        HttpMethods.getInstance().ajaxSouContent(new Subscriber<String>() {
+        souRequests.add(HttpMethods.getInstance().ajaxSouContent(new Subscriber<String>() {
             @Override
             public void onCompleted() {
             }
 
             @Override
             public void onError(Throwable e) {
+                // The failed page is the next one asked for, and the loading views give way.
+                page--;
+                prgBarLayout.setVisibility(View.GONE);
+                pullRefreshGrid.onRefreshComplete();
+                Toast.makeText(SearchExActivity.this, "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -403,7 +416,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
                 // Ends a pull-down refresh whichever source the next page comes from.
                 pullRefreshGrid.onRefreshComplete();
             }
-        }, page, sort, keywords, cate);
+        }, page, sort, keywords, cate));
     }
 
     /**
@@ -412,13 +425,20 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
      */
     private void ajaxAliSo() {
         pageHaoQuan++;
-        HttpMethods.getInstance().ajaxAliSo(new Subscriber<String>() {
+        souRequests.add(HttpMethods.getInstance().ajaxAliSo(new Subscriber<String>() {
             @Override
             public void onCompleted() {
             }
 
             @Override
             public void onError(Throwable e) {
+                // Same views as an empty answer; the failed page is the next one asked for.
+                pageHaoQuan--;
+                if (itemArray.size() < 1) {
+                    prgBarLayout.setVisibility(View.GONE);
+                    no_datas.setVisibility(View.VISIBLE);
+                }
+                Toast.makeText(SearchExActivity.this, "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -443,7 +463,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             }
-        }, pageHaoQuan, keywords, who);
+        }, pageHaoQuan, keywords, who));
     }
 
     /**
@@ -452,13 +472,20 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
      */
     private void ajaxHaoQuan() {
         pageHaoQuan++;
-        HttpMethods.getInstance().ajaxHaoQuan(new Subscriber<String>() {
+        souRequests.add(HttpMethods.getInstance().ajaxHaoQuan(new Subscriber<String>() {
             @Override
             public void onCompleted() {
             }
 
             @Override
             public void onError(Throwable e) {
+                // Same views as an empty answer; the failed page is the next one asked for.
+                pageHaoQuan--;
+                if (itemArray.size() < 1) {
+                    prgBarLayout.setVisibility(View.GONE);
+                    no_datas.setVisibility(View.VISIBLE);
+                }
+                Toast.makeText(SearchExActivity.this, "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -483,7 +510,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             }
-        }, pageHaoQuan, keywords, who);
+        }, pageHaoQuan, keywords, who));
     }
 
     @Override
@@ -550,5 +577,12 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
         tv_xiaoliang.setTextColor(getResources().getColor(colos3));
         tv_zuixin.setTextColor(getResources().getColor(colos4));
         tv_jiage.setTextColor(getResources().getColor(colos5));
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Answers that arrive after the views are unbound are dropped.
+        souRequests.unsubscribe();
+        super.onDestroy();
     }
 }

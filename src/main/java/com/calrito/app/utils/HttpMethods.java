@@ -10,6 +10,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -71,8 +72,8 @@ public class HttpMethods {
         return instance;
     }
 
-    private void toSubscribe(Observable<String> observable, Subscriber<String> subscriber) {
-        observable.subscribeOn(Schedulers.io())
+    private Subscription toSubscribe(Observable<String> observable, Subscriber<String> subscriber) {
+        return observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }
@@ -81,8 +82,8 @@ public class HttpMethods {
         toSubscribe(api.initDatas(), subscriber);
     }
 
-    public void high(Subscriber<String> subscriber, String tid, String activity) {
-        toSubscribe(api.high(tid, activity), subscriber);
+    public Subscription high(Subscriber<String> subscriber, String tid, String activity) {
+        return toSubscribe(api.high(tid, activity), subscriber);
     }
 
     public void dajiaSou(Subscriber<String> subscriber) {
@@ -93,16 +94,16 @@ public class HttpMethods {
         toSubscribe(api.suggestion(word), subscriber);
     }
 
-    public void ajaxSouContent(Subscriber<String> subscriber, int page, String sort, String keywords, String cate) {
-        toSubscribe(api.ajaxSouContent(page, sort, keywords, cate), subscriber);
+    public Subscription ajaxSouContent(Subscriber<String> subscriber, int page, String sort, String keywords, String cate) {
+        return toSubscribe(api.ajaxSouContent(page, sort, keywords, cate), subscriber);
     }
 
-    public void ajaxAliSo(Subscriber<String> subscriber, int page, String keywords, String who) {
-        toSubscribe(api.ajaxAliSo(page, keywords, who), subscriber);
+    public Subscription ajaxAliSo(Subscriber<String> subscriber, int page, String keywords, String who) {
+        return toSubscribe(api.ajaxAliSo(page, keywords, who), subscriber);
     }
 
-    public void ajaxHaoQuan(Subscriber<String> subscriber, int page, String keywords, String who) {
-        toSubscribe(api.ajaxHaoQuan(page, keywords, who), subscriber);
+    public Subscription ajaxHaoQuan(Subscriber<String> subscriber, int page, String keywords, String who) {
+        return toSubscribe(api.ajaxHaoQuan(page, keywords, who), subscriber);
     }
 
     public void getCate(Subscriber<String> subscriber, int page, String cate, String sort) {

@@ -98,5 +98,13 @@ public class AlibcProxyActivityTest {
         web.pushEntryToHistory("https://shop.calrito.invalid/c");
         proxy.findViewById(R.id.search_back).performClick();
         assertTrue(proxy.isFinishing());
+
+        // The cart, whose url the SDK makes, loads again the same way.
+        web = open("cart", null, null);
+        web.getWebViewClient().onReceivedError((WebView) proxy.findViewById(R.id.baseweb_webview),
+                WebViewClient.ERROR_TIMEOUT, "", "stub-trade://cart");
+        proxy.findViewById(R.id.head_refesh).performClick();
+        assertEquals(0, web.getReloadInvocations());
+        assertEquals("stub-trade://cart", web.getLastLoadedUrl());
     }
 }

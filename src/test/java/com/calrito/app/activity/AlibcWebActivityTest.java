@@ -8,7 +8,9 @@ import android.webkit.WebViewClient;
 import com.calrito.app.R;
 import com.calrito.app.TestSupport;
 import com.calrito.app.utils.AssetsUtil;
+import com.calrito.app.webview.ProgressWebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +33,11 @@ public class AlibcWebActivityTest {
     private static final String COUPON = "https://coupon.calrito.invalid/get?tid=500038&activityId=20038";
 
     private AlibcWebActivity page;
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.restoreBackend();
+    }
 
     /** Opens the page as the item lists do, with the item's click url and tid. */
     private ShadowWebView open(String url, String tid) {
@@ -68,6 +76,14 @@ public class AlibcWebActivityTest {
             assertNull(open(extras[0], extras[1]).getLastLoadedUrl());
             assertEquals("亲,网络拥堵...请返回重试!", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void aFailedCouponRequestEndsTheProgressWithAToast() throws Exception {
+        TestSupport.backend().put("goods.json", "{}");
+        open("couponid=20038", "500038");
+        TestSupport.waitFor(() -> "亲,网络拥堵...请返回重试!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((ProgressWebView) page.findViewById(R.id.baseweb_webview)).progressbar.isShown());
     }
 
     @Test

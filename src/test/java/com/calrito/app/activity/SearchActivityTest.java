@@ -49,8 +49,9 @@ public class SearchActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         BaseApplication.abramApi = null;
+        TestSupport.restoreBackend();
     }
 
     @Test
@@ -183,6 +184,31 @@ public class SearchActivityTest {
         int normal = a.getResources().getColor(R.color.colorNormal);
         assertEquals(selected, price.getCurrentTextColor());
         assertEquals(normal, ((TextView) a.findViewById(R.id.tv_moren)).getCurrentTextColor());
+
+        // A tab tapped while the last tab's pages are on their way: only its own pages show.
+        a.findViewById(R.id.tv_xiaoliang).performClick();
+        price.performClick();
+        TestSupport.waitFor(() -> count(a) == 15);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(15, count(a));
+        assertEquals("5.9", nowprice(a, 0));
+    }
+
+    @Test
+    public void failedPagesEndTheLoadingViewWithAToast() throws Exception {
+        SearchActivity a = Robolectric.setupActivity(SearchActivity.class);
+        TestSupport.backend().put("ali.json", "{}");
+        search(a, "凉鞋");
+        TestSupport.waitFor(() -> a.findViewById(R.id.no_datas).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.loading).getVisibility());
+        assertEquals("服务器异常，请尝试刷新.", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        TestSupport.backend().put("goods.json", "{}");
+        search(a, "连衣裙");
+        TestSupport.waitFor(() -> a.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals("服务器异常，请尝试刷新.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,15 +2,16 @@ package com.calrito.app.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.calrito.app.R;
 import com.calrito.app.TestSupport;
 import com.calrito.app.base.BaseApplication;
+import com.calrito.app.fragment.CateFragmentTest;
 import com.calrito.server.BackendServer;
+import com.handmark.pulltorefresh.library.mywork.PullToRefreshGridViewEx;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,12 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,7 @@ public class SearchExActivityTest {
     @After
     public void tearDown() throws Exception {
         BaseApplication.abramApi = null;
-        backend.put("ali.json", new String(Files.readAllBytes(Paths.get("stubs/resources/backend/ali.json")), StandardCharsets.UTF_8));
+        TestSupport.restoreBackend();
     }
 
     @Test
@@ -55,13 +56,7 @@ public class SearchExActivityTest {
         TestSupport.waitFor(() -> SearchActivityTest.count(a) == 29);
 
         backend.put("ali.json", "[]");
-        View pull = a.findViewById(R.id.pull_refresh_grid);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 150; y <= 600; y += 50) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+        CateFragmentTest.pullDown(a.findViewById(R.id.pull_refresh_grid));
         TestSupport.waitFor(() -> SearchActivityTest.count(a) == 9);
 
         a.findViewById(R.id.sou_click).performClick();
@@ -69,11 +64,57 @@ public class SearchExActivityTest {
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void answersForAListTheUserLeftAreDropped() throws Exception {
+        SearchExActivity a = start("连衣裙", "nvzhuang");
+        a.findViewById(R.id.tv_xiaoliang).performClick();
+        a.findViewById(R.id.tv_jiage).performClick();
+        TestSupport.waitFor(() -> SearchActivityTest.count(a) == 13);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(13, SearchActivityTest.count(a));
+
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            ActivityController<SearchExActivity> left = controller("连衣裙", "nvzhuang").setup();
+            left.get().findViewById(R.id.tv_jiage).performClick();
+            left.destroy();
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(crash[0]);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+    }
+
+    @Test
+    public void failedPagesEndTheLoadingViewsWithAToast() throws Exception {
+        backend.put("ali.json", "{}");
+        SearchExActivity a = start("凉鞋", "all");
+        TestSupport.waitFor(() -> a.findViewById(R.id.no_datas).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.loading).getVisibility());
+
+        ShadowToast.reset();
+        backend.put("goods.json", "{}");
+        SearchExActivity b = start("连衣裙", "nvzhuang");
+        TestSupport.waitFor(() -> b.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals("服务器异常，请尝试刷新.", ShadowToast.getTextOfLatestToast());
+        PullToRefreshGridViewEx ptr = b.findViewById(R.id.pull_refresh_grid);
+        CateFragmentTest.pullDown(ptr);
+        assertTrue(ptr.isRefreshing());
+        TestSupport.waitFor(() -> !ptr.isRefreshing());
+    }
+
     private static SearchExActivity start(String keywords, String cate) {
+        return controller(keywords, cate).setup().get();
+    }
+
+    private static ActivityController<SearchExActivity> controller(String keywords, String cate) {
         Bundle ex = new Bundle();
         ex.putString("keywords", keywords);
         ex.putString("cate", cate);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchExActivity.class).putExtra("ex", ex);
-        return Robolectric.buildActivity(SearchExActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SearchExActivity.class, intent);
     }
 }
