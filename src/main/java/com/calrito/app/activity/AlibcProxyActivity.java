@@ -269,12 +269,13 @@ public class AlibcProxyActivity extends BaseActivity {
         }
 
         /**
-         * API 23+ form of the same check. Older devices use the four-argument callback above.
+         * API 23+ form of the same check, for the page itself only. Older devices use the
+         * four-argument callback above.
          */
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (error.getErrorCode() == ERROR_TIMEOUT || error.getErrorCode() == ERROR_HOST_LOOKUP) {
+            if (request.isForMainFrame() && (error.getErrorCode() == ERROR_TIMEOUT || error.getErrorCode() == ERROR_HOST_LOOKUP)) {
                 isError = true;
                 originalUrl = request.getUrl().toString();
                 String data = AssetsUtil.getFromAssets(AlibcProxyActivity.this, "error.html");

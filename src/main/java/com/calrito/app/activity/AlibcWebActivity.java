@@ -305,12 +305,12 @@ public class AlibcWebActivity extends BaseActivity {
         }
 
         /**
-         * API 23+ form of the same check.
+         * API 23+ form of the same check, for the page itself only.
          */
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (error.getErrorCode() == ERROR_TIMEOUT || error.getErrorCode() == ERROR_HOST_LOOKUP) {
+            if (request.isForMainFrame() && (error.getErrorCode() == ERROR_TIMEOUT || error.getErrorCode() == ERROR_HOST_LOOKUP)) {
                 isError = true;
                 String data = AssetsUtil.getFromAssets(AlibcWebActivity.this, "error.html");
                 view.loadDataWithBaseURL("about:blank", data, "text/html", "utf-8", null);

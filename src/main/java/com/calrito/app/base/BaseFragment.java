@@ -134,8 +134,8 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * If abramApi is present, afterInit runs at once. Otherwise it is fetched once, and afterInit
-     * runs only if the reply arrives while the fragment is still attached. A failed request never
-     * calls afterInit.
+     * runs only if the reply arrives while the fragment is still attached and abramApi is then
+     * known. A failed request never calls afterInit.
      */
     public void afterInitDo(CallBack afterInit) {
         if (CommonTool.isEmpty(BaseApplication.abramApi)) {
@@ -143,7 +143,7 @@ public abstract class BaseFragment extends Fragment {
             initAppDatas(new CallBack() {
                 @Override
                 public void callback() {
-                    if (fragmentIsNull()) {
+                    if (fragmentIsNull() || CommonTool.isEmpty(BaseApplication.abramApi)) {
                         return;
                     }
                     if (afterInit != null) {

@@ -64,7 +64,7 @@ public class BaseWebActivity extends BaseActivity {
     private void filterLoginUrl2(WebBackForwardList webBackForwardList) {
         // Example: history is [home, A, login, B] and we are at B (index 3). Index 2 is a login
         // page, so skipCout becomes 1. Index 1 is A, which differs from B, so goBackOrForward(-2)
-        // lands on A. If cursor is already 0, it jumps back size-1 entries to the first page.
+        // lands on A. If cursor is already 0, it jumps back to the first page.
         if (cursor > 0) {
 
             //current
@@ -82,7 +82,7 @@ public class BaseWebActivity extends BaseActivity {
             } else {
                 try {
                     // Decoded forms are compared, so the same page with a differently encoded
-                    // query counts as equal. If decoding fails, nothing happens.
+                    // query counts as equal. If decoding fails, as on a stray '%', nothing happens.
                     String preUrl_de = URLDecoder.decode(preUrl, "UTF-8");
                     String clikUrl_de = URLDecoder.decode(clikUrl, "UTF-8");
                     //直接退出webview
@@ -95,17 +95,16 @@ public class BaseWebActivity extends BaseActivity {
                         //回退处理
                         int index = -1 * (skipCout + 1);
                         mWebView.goBackOrForward(index);
-                        // Reset only after a jump. The finish path and the decode-failure path
-                        // leave it unchanged.
+                        // Reset after a jump; each click also starts it from 0.
                         skipCout = 0;
                     }
 
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 }
             }
         } else {
             //返回主页
-            int index = -1 * (webBackForwardList.getSize() - 1);
+            int index = -1 * currentIndex;
             mWebView.goBackOrForward(index);
         }
     }
@@ -131,6 +130,7 @@ public class BaseWebActivity extends BaseActivity {
                     // The recursion reads only this copy of the history, taken once per click.
                     currentIndex = webBackForwardList.getCurrentIndex();
                     cursor = currentIndex;
+                    skipCout = 0;
                     filterLoginUrl2(webBackForwardList);
                 } else {
                     //主页
@@ -221,14 +221,15 @@ public class BaseWebActivity extends BaseActivity {
 
 
         /**
-         * Same rule as the older overload, which is the one used below API 23.
+         * Same rule as the older overload, which is the one used below API 23. Only the page
+         * itself counts; a failed image or script leaves the page shown.
          */
         @TargetApi(23)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             //连接失败 -2
             //连接超时 -8
-            if (error.getErrorCode() == -2 || error.getErrorCode() == -8) {
+            if (request.isForMainFrame() && (error.getErrorCode() == -2 || error.getErrorCode() == -8)) {
                 isError = true;
                 String data = AssetsUtil.getFromAssets(BaseWebActivity.this, "error.html");
                 view.loadDataWithBaseURL("about:blank", data, "text/html", "utf-8", null);

@@ -1,7 +1,10 @@
 package com.calrito.app.base;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -16,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,6 +109,20 @@ public class BaseWebActivityTest {
         open("https://m.calrito.invalid/a", "https://m.calrito.invalid/a", "https://m.calrito.invalid/b");
         web.findViewById(R.id.head_close).performClick();
         assertTrue(web.isFinishing());
+
+        // A walk that ends on the first page leaves no count behind for the next walk.
+        shadow = open("https://m.calrito.invalid/a", "https://login.m.taobao.com/login.htm", "https://m.calrito.invalid/a");
+        back();
+        assertEquals(0, view.copyBackForwardList().getCurrentIndex());
+        shadow.pushEntryToHistory("https://m.calrito.invalid/b");
+        shadow.pushEntryToHistory("https://m.calrito.invalid/c");
+        back();
+        assertEquals(1, view.copyBackForwardList().getCurrentIndex());
+
+        // A stray '%' in an address does not crash the walk.
+        open("https://m.calrito.invalid/a", "https://m.calrito.invalid/a", "https://m.calrito.invalid/s?q=100%");
+        back();
+        assertFalse(web.isFinishing());
     }
 
     @Test
@@ -119,5 +138,32 @@ public class BaseWebActivityTest {
         assertEquals("about:blank", shadow.getLastLoadDataWithBaseURL().baseUrl);
         web.onBackPressed();
         assertTrue(web.isFinishing());
+
+        // From API 23 on: an image that fails to load keeps the page; the page failing does not.
+        shadow = open("https://m.calrito.invalid/a", "https://m.calrito.invalid/a", "https://m.calrito.invalid/b");
+        shadow.getWebViewClient().onReceivedError(view, request(false), hostLookupError());
+        assertNull(shadow.getLastLoadDataWithBaseURL());
+        shadow.getWebViewClient().onReceivedError(view, request(true), hostLookupError());
+        assertEquals("about:blank", shadow.getLastLoadDataWithBaseURL().baseUrl);
+    }
+
+    private static WebResourceRequest request(boolean page) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> "isForMainFrame".equals(method.getName()) ? page : Uri.parse("https://m.calrito.invalid/b"));
+    }
+
+    private static WebResourceError hostLookupError() {
+        return new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "";
+            }
+        };
     }
 }
