@@ -98,7 +98,7 @@ public class AhomeFragment extends BaseFragment {
                 pageSlect = position;
                 // The cast requires every page to be a CateFragment. The bound position < size - 1
                 // keeps position + 1 in range. With 13 pages, selecting 5 calls doInContext on 4
-                // and 6, while selecting 0 touches neither neighbour.
+                // and 6.
                 if (position > 0 && position < list.size() - 1) {
                     CateFragment frg = (CateFragment) list.get(position + 1);
                     CateFragment frg_b = (CateFragment) list.get(position - 1);
@@ -109,6 +109,13 @@ public class AhomeFragment extends BaseFragment {
                     }
                     if (!frg_b.isFirstShow && frg_b.doincontext != null) {
                         frg_b.doincontext.doInContext(100L);
+                    }
+                }
+                // On the first page, only the next page can be a neighbour.
+                if (position == 0 && list.size() > 1) {
+                    CateFragment frg = (CateFragment) list.get(1);
+                    if (!frg.isFirstShow && frg.doincontext != null) {
+                        frg.doincontext.doInContext(100L);
                     }
                 }
                 // On the last page, only the previous page can be a neighbour. Selecting 12

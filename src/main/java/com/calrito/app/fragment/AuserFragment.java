@@ -106,7 +106,8 @@ public class AuserFragment extends BaseFragment {
                 AuserFragment.this.login();
             }
         });
-        // Errors are ignored, so a failed request leaves user_content with no grids.
+        // Errors are ignored, so a failed request leaves user_content with no grids. A reply that
+        // comes after the fragment has left its activity is dropped.
         HttpMethods.getInstance().user(new Subscriber<String>() {
             @Override
             public void onCompleted() {
@@ -120,6 +121,9 @@ public class AuserFragment extends BaseFragment {
 
             @Override
             public void onNext(String s) {
+                if (fragmentIsNull()) {
+                    return;
+                }
                 Gson gson = new Gson();
                 Cuser user = gson.fromJson(s, Cuser.class);
                 // Only the banner header is checked for null; the list header is used directly.
@@ -389,6 +393,9 @@ public class AuserFragment extends BaseFragment {
         alibcLogin.logout(new AlibcLoginCallback() {
             @Override
             public void onSuccess(int loginResult, String openId, String nickName) {
+                if (fragmentIsNull()) {
+                    return;
+                }
                 // Resets the name and icon to the logged-out defaults.
                 login_name.setText("淘宝登录");
                 login_icon.setImageDrawable(ContextCompat.getDrawable(getActivity(),R.mipmap.person));
@@ -397,6 +404,9 @@ public class AuserFragment extends BaseFragment {
 
             @Override
             public void onFailure(int code, String msg) {
+                if (fragmentIsNull()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "登录失败 ", Toast.LENGTH_SHORT).show();
             }
         });

@@ -76,8 +76,8 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Page of the last request. getFirstRequestDatas sets it to 1. getRequestDatas raises it
-     * before each request, so a failed page is never asked for again. sortClickRefresh sets it to
-     * 0 so its request asks for page 1.
+     * before each request and lowers it again when the request fails, so the next scroll asks for
+     * that page again. sortClickRefresh sets it to 0 so its request asks for page 1.
      */
     public int page;
     /**
@@ -87,7 +87,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
     public boolean isFirstShow = false;
     /**
      * Item count at which the last next-page request fired. The same count never requests twice.
-     * Refreshes and sort changes reset it to 0 so the trigger can fire again.
+     * Refreshes, sort changes and failed requests reset it to 0 so the trigger can fire again.
      */
     private int totalFlag = 0;
     /**
@@ -215,6 +215,9 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                 // Clears the rows and totalFlag so the scroll trigger can fire again for the new
                 // list.
                 mapArrayList.clear();
+                if (cateAdpt != null) {
+                    cateAdpt.notifyDataSetChanged();
+                }
                 totalFlag = 0;
                 handlerPostDelayedGetFirstRequestDatas(0);
             }
@@ -286,7 +289,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                 if (arrSplitEqual.length > 1) {
                     mapRequest.put(arrSplitEqual[0], arrSplitEqual[1]);
                 } else {
-                    if (arrSplitEqual[0] != "") {
+                    if (!"".equals(arrSplitEqual[0])) {
                         mapRequest.put(arrSplitEqual[0], "");
                     }
                 }
@@ -296,8 +299,8 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Asks the server for a coupon link for this item and opens it natively. Errors are ignored,
-     * so a failed request opens nothing.
+     * Asks the server for a coupon link for this item and opens it natively. A failed request
+     * shows a toast.
      */
     private void high(String tid, String activity) {
         HttpMethods.getInstance().high(new Subscriber<String>() {
@@ -308,7 +311,9 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-
+                if (!fragmentIsNull()) {
+                    Toast.makeText(getActivity(), "亲,网络拥堵(错误代码CF504)", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -445,6 +450,9 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
         // fetched.
         page = 0;
         mapArrayList.clear();
+        if (cateAdpt != null) {
+            cateAdpt.notifyDataSetChanged();
+        }
         final String cate = getArguments().getString("cate");
         handler.postDelayed(new Runnable() {
             @Override
@@ -484,8 +492,8 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Loads page 1. The header is parsed only while mHeader is null. Errors are ignored, so the
-     * progress layout stays visible.
+     * Loads page 1. The header is parsed only while mHeader is null. A failed request hides the
+     * progress layout, ends the pull-down indicator and shows a toast.
      */
     protected void getFirstRequestDatas(final String cate) {
         isFirstShow = true;
@@ -498,7 +506,12 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-
+                if (fragmentIsNull()) {
+                    return;
+                }
+                prgBarLayout.setVisibility(View.GONE);
+                pullRefreshGrid.onRefreshComplete();
+                Toast.makeText(getActivity(), "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -518,6 +531,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                 } else {
                     Toast.makeText(getActivity(), "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
                 }
+                pullRefreshGrid.onRefreshComplete();
             }
         }, page, cate, sort);
     }
@@ -535,7 +549,8 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-
+                page -= 1;
+                totalFlag = 0;
             }
 
             @Override

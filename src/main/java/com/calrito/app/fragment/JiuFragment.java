@@ -81,7 +81,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
     public String sort;
     /**
      * Last page requested. The first load sets it to 1 and a sort click sets it to 0; it is
-     * incremented before every further request.
+     * incremented before every further request and decremented again when that request fails.
      */
     public int page;
     public WeakHandler handler = new WeakHandler();
@@ -91,7 +91,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
     public boolean isFirstShow = false;
     /**
      * totalItemCount at which the last next-page request was sent, so each grid size triggers one
-     * request. Reset to 0 on pull-down refresh and on sort change.
+     * request. Reset to 0 on pull-down refresh, on sort change and when that request fails.
      */
     private int totalFlag = 0;
     /**
@@ -231,6 +231,9 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 //下拉刷新操作
                 mapArrayList.clear();
+                if (cateAdpt != null) {
+                    cateAdpt.notifyDataSetChanged();
+                }
                 totalFlag = 0;
                 handlerPostDelayedGetFirstRequestDatas(0);
             }
@@ -310,8 +313,8 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
 
 
     /**
-     * Fetches the coupon link for tid and activity and opens it with OpenType.Native. Errors are
-     * ignored, so a failed request shows nothing.
+     * Fetches the coupon link for tid and activity and opens it with OpenType.Native. A failed
+     * request shows a toast.
      */
     private void high(final String tid, String activity) {
         HttpMethods.getInstance().high(new Subscriber<String>() {
@@ -322,7 +325,9 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-
+                if (!fragmentIsNull()) {
+                    Toast.makeText(getActivity(), "亲,网络拥堵OX0001...请返回重试!", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -512,6 +517,9 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
 	protected void sortClickRefresh(long delayMillis) {
 		page = 0;
 		mapArrayList.clear();
+		if (cateAdpt != null) {
+			cateAdpt.notifyDataSetChanged();
+		}
         final String section = getArguments().getString("section");
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -585,7 +593,12 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onError(Throwable e) {
-
+                if (fragmentIsNull()) {
+                    return;
+                }
+                prgBarLayout.setVisibility(View.GONE);
+                pullRefreshGrid.onRefreshComplete();
+                Toast.makeText(getActivity(), "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -597,8 +610,8 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
                     isjson = toCateHeaderBean(s);
                 }
                 if (isjson) {
-                    // The list is replaced. With no items, neither showFirstView nor
-                    // onRefreshComplete runs, so the old adapter stays.
+                    // The list is replaced. With no items showFirstView does not run, so the old
+                    // adapter stays.
                     mapArrayList = toItems(s);
                     if (mapArrayList.size() > 0) {
                         showFirstView(mapArrayList);
@@ -607,13 +620,14 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
                 } else {
                     Toast.makeText(getActivity(), "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
                 }
+                pullRefreshGrid.onRefreshComplete();
             }
         },page, section, sort);
     }
 
 	protected void getRequestDatas(String section) {
-        // page is incremented before the request, so a failed or empty page is skipped by the next
-        // call.
+        // page is incremented before the request, so an empty page is skipped by the next call; a
+        // failed one is asked for again on the next scroll.
         page++;
         HttpMethods.getInstance().section(new Subscriber<String>() {
 			@Override
@@ -623,7 +637,8 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
 
 			@Override
 			public void onError(Throwable e) {
-
+				page--;
+				totalFlag = 0;
 			}
 
 			@Override
@@ -998,6 +1013,21 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
 				totalFlag = 0;
 				sortClickRefresh(100);
 				doSetTextCorlos();
+				break;
+			case R.id.hengfu:
+				startActiveFromCommonbean(cateHeaderBean.getCate_header_hengfu().get(0));
+				break;
+			case R.id.unrule_z1:
+				startActiveFromCommonbean(cateHeaderBean.getCate_header_unrule().get(0));
+				break;
+			case R.id.unrule_ys:
+				startActiveFromCommonbean(cateHeaderBean.getCate_header_unrule().get(1));
+				break;
+			case R.id.unrule_yx1:
+				startActiveFromCommonbean(cateHeaderBean.getCate_header_unrule().get(2));
+				break;
+			case R.id.unrule_yx2:
+				startActiveFromCommonbean(cateHeaderBean.getCate_header_unrule().get(3));
 				break;
 			default:
 				break;

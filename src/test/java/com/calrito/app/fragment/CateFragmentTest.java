@@ -21,6 +21,7 @@ import com.calrito.app.base.BaseApplication;
 import com.calrito.app.base.BaseWebActivity;
 import com.handmark.pulltorefresh.library.mywork.PullToRefreshGridViewEx;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CateFragmentTest {
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.restoreBackend();
+    }
 
     static MainActivity startMain() throws Exception {
         TestSupport.backend();
@@ -130,6 +136,8 @@ public class CateFragmentTest {
         CateFragment all = page(main, 0);
         TextView hot = (TextView) all.getView().findViewById(R.id.tv_xiaoliang);
         hot.performClick();
+        // The rows go at once, and the grid is told.
+        assertEquals(grid(all).getAdapter().getCount(), grid(all).getCount());
         idle(100);
         TestSupport.waitFor(() -> itemCount(all) == 20);
         for (int i = 1; i < 20; i++) {
@@ -152,6 +160,24 @@ public class CateFragmentTest {
         for (int i = 1; i < itemCount(nv); i++) {
             assertTrue((int) item(nv, i - 1).get("volume") >= (int) item(nv, i).get("volume"));
         }
+    }
+
+    @Test
+    public void failedFirstPagesEndTheLoadingViewsWithAToast() throws Exception {
+        MainActivity main = startMain();
+        CateFragment all = page(main, 0);
+        PullToRefreshGridViewEx ptr = (PullToRefreshGridViewEx) all.getView().findViewById(R.id.pull_refresh_grid);
+        TestSupport.backend().put("goods.json", "{}");
+        pullDown(ptr);
+        // The rows go with the pull-down, and the grid is told.
+        assertEquals(grid(all).getAdapter().getCount(), grid(all).getCount());
+        TestSupport.waitFor(() -> !ptr.isRefreshing());
+        assertEquals("服务器异常，请尝试刷新.", ShadowToast.getTextOfLatestToast());
+
+        Fragment home = fragment(main.getSupportFragmentManager(), R.id.main_view_id, 0);
+        ((android.support.v4.view.ViewPager) home.getView().findViewById(R.id.fl_ahome_view)).setCurrentItem(6, false);
+        View loading = page(main, 6).getView().findViewById(R.id.loading);
+        TestSupport.waitFor(() -> loading.getVisibility() == View.GONE);
     }
 
     @Test
