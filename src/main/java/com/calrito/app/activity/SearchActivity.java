@@ -642,13 +642,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-                // Same views as an empty answer; the failed page is the next one asked for.
-                pageHaoQuan--;
-                if (itemArray.size() < 1) {
-                    prgBarLayout.setVisibility(View.GONE);
-                    no_datas.setVisibility(View.VISIBLE);
-                }
-                Toast.makeText(SearchActivity.this, "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
+                secondSourceFailed();
             }
 
             @Override
@@ -690,13 +684,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onError(Throwable e) {
-                // Same views as an empty answer; the failed page is the next one asked for.
-                pageHaoQuan--;
-                if (itemArray.size() < 1) {
-                    prgBarLayout.setVisibility(View.GONE);
-                    no_datas.setVisibility(View.VISIBLE);
-                }
-                Toast.makeText(SearchActivity.this, "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
+                secondSourceFailed();
             }
 
             @Override
@@ -883,6 +871,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         tv_xiaoliang.setTextColor(getResources().getColor(colos3));
         tv_zuixin.setTextColor(getResources().getColor(colos4));
         tv_jiage.setTextColor(getResources().getColor(colos5));
+    }
+
+    /**
+     * A failed ajaxAliSo or ajaxHaoQuan page: the same views as an empty answer, and the failed
+     * page is the next one asked for.
+     */
+    private void secondSourceFailed() {
+        pageHaoQuan--;
+        if (itemArray.size() < 1) {
+            prgBarLayout.setVisibility(View.GONE);
+            no_datas.setVisibility(View.VISIBLE);
+        }
+        Toast.makeText(SearchActivity.this, "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -432,13 +432,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable e) {
-                // Same views as an empty answer; the failed page is the next one asked for.
-                pageHaoQuan--;
-                if (itemArray.size() < 1) {
-                    prgBarLayout.setVisibility(View.GONE);
-                    no_datas.setVisibility(View.VISIBLE);
-                }
-                Toast.makeText(SearchExActivity.this, "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
+                secondSourceFailed();
             }
 
             @Override
@@ -479,13 +473,7 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Throwable e) {
-                // Same views as an empty answer; the failed page is the next one asked for.
-                pageHaoQuan--;
-                if (itemArray.size() < 1) {
-                    prgBarLayout.setVisibility(View.GONE);
-                    no_datas.setVisibility(View.VISIBLE);
-                }
-                Toast.makeText(SearchExActivity.this, "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
+                secondSourceFailed();
             }
 
             @Override
@@ -577,6 +565,19 @@ public class SearchExActivity extends BaseActivity implements View.OnClickListen
         tv_xiaoliang.setTextColor(getResources().getColor(colos3));
         tv_zuixin.setTextColor(getResources().getColor(colos4));
         tv_jiage.setTextColor(getResources().getColor(colos5));
+    }
+
+    /**
+     * A failed ajaxAliSo or ajaxHaoQuan page: the same views as an empty answer, and the failed
+     * page is the next one asked for.
+     */
+    private void secondSourceFailed() {
+        pageHaoQuan--;
+        if (itemArray.size() < 1) {
+            prgBarLayout.setVisibility(View.GONE);
+            no_datas.setVisibility(View.VISIBLE);
+        }
+        Toast.makeText(SearchExActivity.this, "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
     }
 
     @Override

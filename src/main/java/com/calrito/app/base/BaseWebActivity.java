@@ -95,8 +95,6 @@ public class BaseWebActivity extends BaseActivity {
                         //回退处理
                         int index = -1 * (skipCout + 1);
                         mWebView.goBackOrForward(index);
-                        // Reset after a jump; each click also starts it from 0.
-                        skipCout = 0;
                     }
 
                 } catch (UnsupportedEncodingException | IllegalArgumentException e) {
@@ -130,6 +128,7 @@ public class BaseWebActivity extends BaseActivity {
                     // The recursion reads only this copy of the history, taken once per click.
                     currentIndex = webBackForwardList.getCurrentIndex();
                     cursor = currentIndex;
+                    // Each click counts its own skipped entries.
                     skipCout = 0;
                     filterLoginUrl2(webBackForwardList);
                 } else {

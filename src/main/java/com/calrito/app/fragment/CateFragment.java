@@ -531,6 +531,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                 } else {
                     Toast.makeText(getActivity(), "服务器异常，请尝试刷新.", Toast.LENGTH_LONG).show();
                 }
+                // Ends the pull-down indicator started by onPullDownToRefresh, whatever the answer.
                 pullRefreshGrid.onRefreshComplete();
             }
         }, page, cate, sort);
@@ -918,8 +919,6 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
             cateAdpt = new CateAdapter(items, getActivity());
             refreshView.setAdapter(cateAdpt);
         }
-        // Ends the pull-down indicator started by onPullDownToRefresh.
-        pullRefreshGrid.onRefreshComplete();
     }
 
     /**

@@ -927,7 +927,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
 
 	/**
 	 * The first call adds the header once, before setting the adapter; later calls only replace
-	 * the adapter. Both end the pull-to-refresh indicator.
+	 * the adapter.
 	 */
 	public void showFirstView(ArrayList<Map<String, Object>> items){
         if (mHeader == null) {
@@ -943,7 +943,6 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
             cateAdpt = new CateAdapter(items, getActivity());
             refreshView.setAdapter(cateAdpt);
         }
-        pullRefreshGrid.onRefreshComplete();
 	}
 
 	/**
