@@ -1,12 +1,9 @@
 package com.calrito.app.activity;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.handmark.pulltorefresh.library.mywork.PullToRefreshGridViewEx;
 import com.calrito.app.R;
 
 public class SearchExActivity$$ViewBinder <T extends SearchExActivity> implements ButterKnife.ViewBinder<T> {
@@ -18,42 +15,42 @@ public class SearchExActivity$$ViewBinder <T extends SearchExActivity> implement
         View view;
         // findRequiredView throws if the layout lacks the id. The string names the field in that
         // error.
-        view = (View) finder.findRequiredView(source, R.id.search_back, "field 'search_back'");
+        view = finder.findRequiredView(source, R.id.search_back, "field 'search_back'");
         target.search_back = view;
 
-        view = (View) finder.findRequiredView(source, R.id.search_title, "field 'search_title'");
+        view = finder.findRequiredView(source, R.id.search_title, "field 'search_title'");
         // castView throws, naming the field, if the view is not the declared type.
-        target.search_title = (TextView) finder.castView(view, R.id.search_title, "field 'search_title'");
+        target.search_title = finder.castView(view, R.id.search_title, "field 'search_title'");
 
-        view = (View) finder.findRequiredView(source, R.id.sou_index, "field 'sou_index'");
+        view = finder.findRequiredView(source, R.id.sou_index, "field 'sou_index'");
         target.sou_index = view;
 
-        view = (View) finder.findRequiredView(source, R.id.pull_refresh_grid, "field 'pullRefreshGrid'");
-        target.pullRefreshGrid = (PullToRefreshGridViewEx) finder.castView(view, R.id.pull_refresh_grid, "field 'pullRefreshGrid'");
+        view = finder.findRequiredView(source, R.id.pull_refresh_grid, "field 'pullRefreshGrid'");
+        target.pullRefreshGrid = finder.castView(view, R.id.pull_refresh_grid, "field 'pullRefreshGrid'");
 
-        view = (View) finder.findRequiredView(source, R.id.sou_click, "field 'sou_click'");
+        view = finder.findRequiredView(source, R.id.sou_click, "field 'sou_click'");
         target.sou_click = view;
 
-        view = (View) finder.findRequiredView(source, R.id.loading, "field 'prgBarLayout'");
-        target.prgBarLayout = (LinearLayout) finder.castView(view, R.id.loading, "field 'prgBarLayout'");
+        view = finder.findRequiredView(source, R.id.loading, "field 'prgBarLayout'");
+        target.prgBarLayout = finder.castView(view, R.id.loading, "field 'prgBarLayout'");
 
-        view = (View) finder.findRequiredView(source, R.id.no_datas, "field 'no_datas'");
-        target.no_datas = (LinearLayout) finder.castView(view, R.id.no_datas, "field 'no_datas'");
+        view = finder.findRequiredView(source, R.id.no_datas, "field 'no_datas'");
+        target.no_datas = finder.castView(view, R.id.no_datas, "field 'no_datas'");
 
-        view = (View) finder.findRequiredView(source, R.id.tv_moren, "field 'tv_moren'");
-        target.tv_moren = (TextView) finder.castView(view, R.id.tv_moren, "field 'tv_moren'");
+        view = finder.findRequiredView(source, R.id.tv_moren, "field 'tv_moren'");
+        target.tv_moren = finder.castView(view, R.id.tv_moren, "field 'tv_moren'");
 
-        view = (View) finder.findRequiredView(source, R.id.tv_zhekou, "field 'tv_zhekou'");
-        target.tv_zhekou = (TextView) finder.castView(view, R.id.tv_zhekou, "field 'tv_zhekou'");
+        view = finder.findRequiredView(source, R.id.tv_zhekou, "field 'tv_zhekou'");
+        target.tv_zhekou = finder.castView(view, R.id.tv_zhekou, "field 'tv_zhekou'");
 
-        view = (View) finder.findRequiredView(source, R.id.tv_xiaoliang, "field 'tv_xiaoliang'");
-        target.tv_xiaoliang = (TextView) finder.castView(view, R.id.tv_xiaoliang, "field 'tv_xiaoliang'");
+        view = finder.findRequiredView(source, R.id.tv_xiaoliang, "field 'tv_xiaoliang'");
+        target.tv_xiaoliang = finder.castView(view, R.id.tv_xiaoliang, "field 'tv_xiaoliang'");
 
-        view = (View) finder.findRequiredView(source, R.id.tv_zuixin, "field 'tv_zuixin'");
-        target.tv_zuixin = (TextView) finder.castView(view, R.id.tv_zuixin, "field 'tv_zuixin'");
+        view = finder.findRequiredView(source, R.id.tv_zuixin, "field 'tv_zuixin'");
+        target.tv_zuixin = finder.castView(view, R.id.tv_zuixin, "field 'tv_zuixin'");
 
-        view = (View) finder.findRequiredView(source, R.id.tv_jiage, "field 'tv_jiage'");
-        target.tv_jiage = (TextView) finder.castView(view, R.id.tv_jiage, "field 'tv_jiage'");
+        view = finder.findRequiredView(source, R.id.tv_jiage, "field 'tv_jiage'");
+        target.tv_jiage = finder.castView(view, R.id.tv_jiage, "field 'tv_jiage'");
 
     }
 

@@ -1,7 +1,6 @@
 package com.calrito.app.fragment;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
@@ -15,10 +14,10 @@ public class AuserFragment$$ViewBinder<T extends AuserFragment> implements Butte
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.tb_login, "field 'tb_login'");
+    view = finder.findRequiredView(source, R.id.tb_login, "field 'tb_login'");
     target.tb_login = view;
-    view = (View) finder.findRequiredView(source, R.id.user_content, "field 'user_content'");
-    target.user_content = (LinearLayout) finder.castView(view, R.id.user_content, "field 'user_content'");
+    view = finder.findRequiredView(source, R.id.user_content, "field 'user_content'");
+    target.user_content = finder.castView(view, R.id.user_content, "field 'user_content'");
   }
 
   @Override

@@ -1,11 +1,9 @@
 package com.calrito.app.fragment;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 
-import com.handmark.pulltorefresh.library.mywork.PullToRefreshGridViewEx;
 import com.calrito.app.R;
 
 /**
@@ -15,10 +13,10 @@ import com.calrito.app.R;
 public class JiuFragment$$ViewBinder<T extends com.calrito.app.fragment.JiuFragment> implements ButterKnife.ViewBinder<T> {
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.pull_refresh_grid, "field 'pullRefreshGrid'");
-        target.pullRefreshGrid = (PullToRefreshGridViewEx) finder.castView(view, R.id.pull_refresh_grid, "field 'pullRefreshGrid'");
-        view = (View) finder.findRequiredView(source, R.id.loading, "field 'prgBarLayout'");
-        target.prgBarLayout = (LinearLayout) finder.castView(view, R.id.loading, "field 'prgBarLayout'");
+        view = finder.findRequiredView(source, R.id.pull_refresh_grid, "field 'pullRefreshGrid'");
+        target.pullRefreshGrid = finder.castView(view, R.id.pull_refresh_grid, "field 'pullRefreshGrid'");
+        view = finder.findRequiredView(source, R.id.loading, "field 'prgBarLayout'");
+        target.prgBarLayout = finder.castView(view, R.id.loading, "field 'prgBarLayout'");
     }
 
     /**
