@@ -453,8 +453,8 @@ public class MainActivity extends BaseFragmentActivity {
     private void bkgroudStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            window.clearFlags(0x02000000);
-            window.addFlags(0x40000000);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_OVERSCAN);
+            window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_ATTACHED_IN_DECOR);
             window.setStatusBarColor(getResources().getColor(R.color.colorBlack));
         }
     }

@@ -243,7 +243,7 @@ public abstract class BaseFragment extends Fragment {
     public boolean fragmentIsNull() {
         if (this != null) {
             if (getActivity() != null) {
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (getActivity().isDestroyed()) {
                         return true;
                     } else {

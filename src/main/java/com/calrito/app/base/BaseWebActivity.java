@@ -3,6 +3,7 @@ package com.calrito.app.base;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -206,10 +207,9 @@ public class BaseWebActivity extends BaseActivity {
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             //连接失败 -2
             //连接超时 -8
-            if (errorCode == -2 || errorCode == -8) {
-                // Only -2 and -8 show the local error page; these are
-                // WebViewClient.ERROR_HOST_LOOKUP and ERROR_TIMEOUT. Setting isError makes both
-                // back paths close the activity instead of walking history.
+            if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_TIMEOUT) {
+                // Only these two show the local error page. Setting isError makes both back paths
+                // close the activity instead of walking history.
                 isError = true;
                 String data = AssetsUtil.getFromAssets(BaseWebActivity.this, "error.html");
                 view.loadDataWithBaseURL("about:blank", data, "text/html", "utf-8", null);
@@ -223,12 +223,12 @@ public class BaseWebActivity extends BaseActivity {
          * Same rule as the older overload, which is the one used below API 23. Only the page
          * itself counts; a failed image or script leaves the page shown.
          */
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             //连接失败 -2
             //连接超时 -8
-            if (request.isForMainFrame() && (error.getErrorCode() == -2 || error.getErrorCode() == -8)) {
+            if (request.isForMainFrame() && (error.getErrorCode() == ERROR_HOST_LOOKUP || error.getErrorCode() == ERROR_TIMEOUT)) {
                 isError = true;
                 String data = AssetsUtil.getFromAssets(BaseWebActivity.this, "error.html");
                 view.loadDataWithBaseURL("about:blank", data, "text/html", "utf-8", null);

@@ -137,8 +137,7 @@ public class AhomeFragment extends BaseFragment {
         tabLayout = (MyTabLayout) view.findViewById(R.id.tablayut);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         phoneWidth = dm.widthPixels;
-        // scrollable tab mode
-        tabLayout.setTabMode(0);
+        tabLayout.setTabMode(MyTabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewpager);
         TablayoutUtil.reflex(tabLayout);
 
@@ -246,7 +245,7 @@ public class AhomeFragment extends BaseFragment {
             }
 
 
-            view.measure(0, 0);
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             popupWindow = new PopupWindow(view,
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Whatever closes the popup, this restores full window opacity, undoing the 0.6

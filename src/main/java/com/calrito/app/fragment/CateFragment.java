@@ -173,10 +173,9 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                         cate_header_sort = mHeader.findViewById(R.id.cate_header_sort);
                     }
                     if (isfirst) {
-                        // measure(0, 0) asks for the bar's unconstrained height. Both holders get
-                        // that height, so moving the bar between them does not change the layout
-                        // height.
-                        cate_header_sort.measure(0, 0);
+                        // Both holders get the bar's unconstrained height, so moving the bar between
+                        // them does not change the layout height.
+                        cate_header_sort.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                         int height = cate_header_sort.getMeasuredHeight();
                         ViewGroup.LayoutParams c_params = content_header_sort.getLayoutParams();
                         c_params.height = height;

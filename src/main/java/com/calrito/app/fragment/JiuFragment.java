@@ -178,7 +178,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
                     // On the first pass both containers get the measured height of the sort bar.
                     // The header then keeps its space while the bar sits in the top container.
                     if (isfirst) {
-                        cate_header_sort.measure(0, 0);
+                        cate_header_sort.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                         int height = cate_header_sort.getMeasuredHeight();
                         ViewGroup.LayoutParams c_params = content_header_sort.getLayoutParams();
                         c_params.height = height;
