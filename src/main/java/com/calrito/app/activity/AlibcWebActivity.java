@@ -224,9 +224,9 @@ public class AlibcWebActivity extends BaseActivity {
     }
 
     /**
-     * tid arrives here as pid. Progress is set to 10 before the request.
+     * Progress is set to 10 before the request.
      */
-    private void high(String pid, String aid) {
+    private void high(String tid, String activity) {
         mWebView.progressbar.setProgress(10);
 
         highRequest = HttpMethods.getInstance().high(new Subscriber<String>() {
@@ -247,7 +247,7 @@ public class AlibcWebActivity extends BaseActivity {
                 mWebView.setWebChromeClient(myWebChromeClient);
                 mWebView.loadUrl(originalUrl);
             }
-        }, pid, aid);
+        }, tid, activity);
     }
 
     @Override

@@ -426,7 +426,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         final AlibcLogin alibcLogin = AlibcLogin.getInstance();
         alibcLogin.showLogin(new AlibcLoginCallback() {
             @Override
-            public void onSuccess(int i, String openId, String userNick) {
+            public void onSuccess(int loginResult, String openId, String userNick) {
                 if (SearchActivity.this.activityIsNull()) {
                     return;
                 }

@@ -96,12 +96,12 @@ public abstract class BaseFragment extends Fragment {
                 if (BaseApplication.abramApi.go_my_web) {
                     //优先走自己的浏览器
                     if (checkAppInstalled("com.taobao.taobao")){
-                        AlibcTaokeParams maitouParams = new AlibcTaokeParams("", "", "");
+                        AlibcTaokeParams alibcTaokeParams = new AlibcTaokeParams("", "", "");
                         Map<String, String> trackParams =new HashMap<>();
-                        AlibcShowParams yStreamParams = new AlibcShowParams(OpenType.Native);//生成参数对象
-                        yStreamParams.setClientType("taobao");
-                        yStreamParams.setBackUrl("alisdk://");
-                        AlibcTrade.openByUrl(getActivity(), "", url, null, new WebViewClient(), new WebChromeClient(), yStreamParams, maitouParams, trackParams, new DemoTradeCallback());
+                        AlibcShowParams alibcShowParams = new AlibcShowParams(OpenType.Native);//生成参数对象
+                        alibcShowParams.setClientType("taobao");
+                        alibcShowParams.setBackUrl("alisdk://");
+                        AlibcTrade.openByUrl(getActivity(), "", url, null, new WebViewClient(), new WebChromeClient(), alibcShowParams, alibcTaokeParams, trackParams, new DemoTradeCallback());
 
                     }else {
                         //走支付宝
@@ -118,14 +118,14 @@ public abstract class BaseFragment extends Fragment {
                         }
                     }
                 } else {
-                    AlibcTaokeParams maitouParams = new AlibcTaokeParams("", "", "");//拼装淘客参数
+                    AlibcTaokeParams alibcTaokeParams = new AlibcTaokeParams("", "", "");//拼装淘客参数
                     Map<String, String> trackParams =new HashMap<>();
-                    AlibcShowParams yStreamParams = new AlibcShowParams(OpenType.Native);//生成参数对象
-                    yStreamParams.setClientType("taobao");
-                    yStreamParams.setBackUrl("alisdk://");
+                    AlibcShowParams alibcShowParams = new AlibcShowParams(OpenType.Native);//生成参数对象
+                    alibcShowParams.setClientType("taobao");
+                    alibcShowParams.setBackUrl("alisdk://");
                     //唤端失败时以h5形式打开
-                    yStreamParams.setNativeOpenFailedMode(AlibcFailModeType.AlibcNativeFailModeJumpH5);
-                    AlibcTrade.openByUrl(getActivity(), "", url, null, new WebViewClient(), new WebChromeClient(), yStreamParams, maitouParams, trackParams, new DemoTradeCallback());
+                    alibcShowParams.setNativeOpenFailedMode(AlibcFailModeType.AlibcNativeFailModeJumpH5);
+                    AlibcTrade.openByUrl(getActivity(), "", url, null, new WebViewClient(), new WebChromeClient(), alibcShowParams, alibcTaokeParams, trackParams, new DemoTradeCallback());
                 }
             }
         });
@@ -175,8 +175,8 @@ public abstract class BaseFragment extends Fragment {
                 if (fragmentIsNull()) {
                     return;
                 }
-                Gson gson2 = new Gson();
-                initDatas initDatas = gson2.fromJson(s, com.calrito.app.bean.initDatas.class);
+                Gson gson = new Gson();
+                initDatas initDatas = gson.fromJson(s, com.calrito.app.bean.initDatas.class);
 
                 // A reply without abramapi keeps the previous value, but the callback still runs.
                 if (CommonTool.isNotEmpty(initDatas.abramapi)) {

@@ -62,7 +62,7 @@ public class BaseWebActivity extends BaseActivity {
      *
      * @param webBackForwardList
      */
-    private void filterLoginUrl2(WebBackForwardList webBackForwardList) {
+    private void filterLoginUrl(WebBackForwardList webBackForwardList) {
         // Example: history is [home, A, login, B] and we are at B (index 3). Index 2 is a login
         // page, so skipCout becomes 1. Index 1 is A, which differs from B, so goBackOrForward(-2)
         // lands on A. If cursor is already 0, it jumps back to the first page.
@@ -79,7 +79,7 @@ public class BaseWebActivity extends BaseActivity {
             if ((preUrl.contains("login.m.taobao.com") || preUrl.contains("passport.taobao.com") || preUrl.contains("reg.taobao.com"))) {
                 //继续过滤
                 skipCout++;
-                filterLoginUrl2(webBackForwardList);
+                filterLoginUrl(webBackForwardList);
             } else {
                 try {
                     // Decoded forms are compared, so the same page with a differently encoded
@@ -91,7 +91,7 @@ public class BaseWebActivity extends BaseActivity {
                         finish();
                     } else if (preUrl_de.equals(clikUrl_de)) {
                         skipCout++;
-                        filterLoginUrl2(webBackForwardList);
+                        filterLoginUrl(webBackForwardList);
                     } else {
                         //回退处理
                         int index = -1 * (skipCout + 1);
@@ -131,7 +131,7 @@ public class BaseWebActivity extends BaseActivity {
                     cursor = currentIndex;
                     // Each click counts its own skipped entries.
                     skipCout = 0;
-                    filterLoginUrl2(webBackForwardList);
+                    filterLoginUrl(webBackForwardList);
                 } else {
                     //主页
                     //关闭处理

@@ -22,8 +22,8 @@ public class DemoTradeCallback implements AlibcTradeCallback {
     /**
      * The activity is only kept in modContext; no method in this class reads it.
      */
-    public DemoTradeCallback(Activity Context) {
-        this.modContext = Context;
+    public DemoTradeCallback(Activity activity) {
+        this.modContext = activity;
     }
 
     @Override

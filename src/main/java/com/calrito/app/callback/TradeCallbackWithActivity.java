@@ -24,7 +24,7 @@ public class TradeCallbackWithActivity implements AlibcTradeCallback {
     }
 
     @Override
-    public void onFailure(int i, String s) {
+    public void onFailure(int errCode, String errMsg) {
 
     }
 }

@@ -39,12 +39,12 @@ public class AhomeFragment extends BaseFragment {
     private int[] location;
     private TextView[] pop_title;
     /**
-     * imge, imgeUrl and the adapter's list are matched by index: entry i is the tab title, the
+     * titles, imageUrls and the adapter's list are matched by index: entry i is the tab title, the
      * popup label and image, and the page. All three must keep the same length and order.
      */
-    private String[] imge = new String[]{"全部", "女装", "男装", "母婴", "鞋包配饰", "美妆",
+    private String[] titles = new String[]{"全部", "女装", "男装", "母婴", "鞋包配饰", "美妆",
             "居家", "美食", "数码", "内衣", "电器", "优惠券直播", "其它"};
-    private String[] imgeUrl = new String[]{
+    private String[] imageUrls = new String[]{
             "https://img.alicdn.com/imgextra/i1/48827871/TB2vX6fi4SYBuNjSspjXXX73VXa_!!48827871.jpg",
             "https://wap.31zhe.com/Source/static/wap/images/nav/mv.jpg",
             "https://wap.31zhe.com/Source/static/wap/images/nav/nan.jpg",
@@ -151,28 +151,28 @@ public class AhomeFragment extends BaseFragment {
 
         /**
          * Pages are appended to the fragment's shared list, so a second adapter instance would
-         * double it and break its index match with imge.
+         * double it and break its index match with titles.
          */
         public MyAdaptr() {
             super(getChildFragmentManager());
             Bundle bundle = new Bundle();
             bundle.putString("cate", "nvzhuang");
             bundle.putString("sort", "hot");
-            list.add(CateFragment.newIntes("all", true));
+            list.add(CateFragment.newInstance("all", true));
             // The second page gets a bundle with cate and sort instead of a plain name. Only the
             // first two pages pass true.
-            list.add(CateFragment.newIntes(bundle, true));
-            list.add(CateFragment.newIntes("nanzhuang"));
-            list.add(CateFragment.newIntes("muying"));
-            list.add(CateFragment.newIntes("xiangbao"));
-            list.add(CateFragment.newIntes("meizhuang"));
-            list.add(CateFragment.newIntes("jujia"));
-            list.add(CateFragment.newIntes("meishi"));
-            list.add(CateFragment.newIntes("shuma"));
-            list.add(CateFragment.newIntes("neiyi"));
-            list.add(CateFragment.newIntes("dianqi"));
-            list.add(CateFragment.newIntes("tbquan"));
-            list.add(CateFragment.newIntes("qita"));
+            list.add(CateFragment.newInstance(bundle, true));
+            list.add(CateFragment.newInstance("nanzhuang"));
+            list.add(CateFragment.newInstance("muying"));
+            list.add(CateFragment.newInstance("xiangbao"));
+            list.add(CateFragment.newInstance("meizhuang"));
+            list.add(CateFragment.newInstance("jujia"));
+            list.add(CateFragment.newInstance("meishi"));
+            list.add(CateFragment.newInstance("shuma"));
+            list.add(CateFragment.newInstance("neiyi"));
+            list.add(CateFragment.newInstance("dianqi"));
+            list.add(CateFragment.newInstance("tbquan"));
+            list.add(CateFragment.newInstance("qita"));
         }
 
         @Override
@@ -187,8 +187,8 @@ public class AhomeFragment extends BaseFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Indexes imge directly, so the list must never grow longer than imge.
-            return imge[position];
+            // Indexes titles directly, so the list must never grow longer than titles.
+            return titles[position];
         }
     }
 
@@ -211,8 +211,8 @@ public class AhomeFragment extends BaseFragment {
 
             pop_cate_list = (GridLayout) view.findViewById(R.id.pop_cate_list);
             //添加子view
-            pop_title = new TextView[imge.length];
-            for (int i = 0; i < imge.length; i++) {
+            pop_title = new TextView[titles.length];
+            for (int i = 0; i < titles.length; i++) {
                 View pop_cate_item = View.inflate(getActivity(), R.layout.pop_cate_item, null);
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
@@ -222,7 +222,7 @@ public class AhomeFragment extends BaseFragment {
                 params.width = phoneWidth / 4;
                 pop_cate_item.setLayoutParams(params);
                 pop_title[i] = (TextView) pop_cate_item.findViewById(R.id.pop_title);
-                pop_title[i].setText(imge[i]);
+                pop_title[i].setText(titles[i]);
                 // On the first build, only the selected title is recoloured and the others keep
                 // the layout colour. The reuse branch sets every title.
                 if (i == pageSlect) {
@@ -230,7 +230,7 @@ public class AhomeFragment extends BaseFragment {
                 }
 
                 MyImageView pop_img = (MyImageView) pop_cate_item.findViewById(R.id.pop_img);
-                Glide.with(this).load(imgeUrl[i]).into(pop_img);
+                Glide.with(this).load(imageUrls[i]).into(pop_img);
                 // The anonymous listener captures a copy, because the loop variable i changes on
                 // each pass.
                 final int finalI = i;
@@ -273,7 +273,7 @@ public class AhomeFragment extends BaseFragment {
             backgroundAlpha(0.6f);
 
         } else {
-            for (int i = 0; i < imge.length; i++) {
+            for (int i = 0; i < titles.length; i++) {
                 if (i == pageSlect) {
                     pop_title[i].setTextColor(getResources().getColor(R.color.tab_text_select));
                 } else {

@@ -20,7 +20,7 @@ public class AjiuFragment extends BaseFragment {
     /**
      * The three titles match the adapter's three pages by index.
      */
-    private String[] imge = new String[]{"9.9包邮", "19.9包邮", "29.9包邮"};
+    private String[] titles = new String[]{"9.9包邮", "19.9包邮", "29.9包邮"};
     private ViewPager viewpager;
     private TabLayout tabLayout;
 
@@ -57,11 +57,11 @@ public class AjiuFragment extends BaseFragment {
             super(getChildFragmentManager());
             // Only the first two pages are created with the extra flag or bundle; the third gets
             // just its name.
-            list.add(JiuFragment.newIntes("jiu", true));
+            list.add(JiuFragment.newInstance("jiu", true));
             Bundle bundle = new Bundle();
             bundle.putString("section", "shijiu");
-            list.add(JiuFragment.newIntes(bundle, true));
-            list.add(JiuFragment.newIntes("erjiu"));
+            list.add(JiuFragment.newInstance(bundle, true));
+            list.add(JiuFragment.newInstance("erjiu"));
         }
 
         @Override
@@ -76,7 +76,7 @@ public class AjiuFragment extends BaseFragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return imge[position];
+            return titles[position];
         }
     }
 

@@ -153,7 +153,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                 if (totalItemCount - 10 >= 0 && (totalItemCount - 10 < firstVisibleItem) && totalFlag != totalItemCount) {
                     totalFlag = totalItemCount;
                     // The "cate" argument must exist, so the fragment has to be created through
-                    // newIntes.
+                    // newInstance.
                     String cate = getArguments().getString("cate");
                     getRequestDatas(cate);
                 }
@@ -368,7 +368,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
         final AlibcLogin alibcLogin = AlibcLogin.getInstance();
         alibcLogin.showLogin(new AlibcLoginCallback() {
             @Override
-            public void onSuccess(int i, String openId, String userNick) {
+            public void onSuccess(int loginResult, String openId, String userNick) {
                 if (!fragmentIsNull()) {
                     BaseApplication.user = alibcLogin.getSession();
                     Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_SHORT).show();
@@ -388,7 +388,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Leaves "isLoad" unset, so the first load waits until the fragment is visible.
      */
-    public static CateFragment newIntes(String cate) {
+    public static CateFragment newInstance(String cate) {
         CateFragment cf = new CateFragment();
         Bundle bd = new Bundle();
         bd.putString("cate", cate);
@@ -396,7 +396,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
         return cf;
     }
 
-    public static CateFragment newIntes(String cate, boolean isLoadDatas) {
+    public static CateFragment newInstance(String cate, boolean isLoadDatas) {
         CateFragment cf = new CateFragment();
         Bundle bd = new Bundle();
         bd.putBoolean("isLoad", isLoadDatas);
@@ -405,7 +405,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
         return cf;
     }
 
-    public static CateFragment newIntes(Bundle bd) {
+    public static CateFragment newInstance(Bundle bd) {
         CateFragment cf = new CateFragment();
         cf.setArguments(bd);
         return cf;
@@ -414,7 +414,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Writes "isLoad" into the caller's bundle.
      */
-    public static CateFragment newIntes(Bundle bd, boolean isLoadDatas) {
+    public static CateFragment newInstance(Bundle bd, boolean isLoadDatas) {
         CateFragment cf = new CateFragment();
         bd.putBoolean("isLoad", isLoadDatas);
         cf.setArguments(bd);
@@ -595,7 +595,7 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
      * earlier items are kept.
      */
     private ArrayList<Map<String, Object>> toItems(String string) {
-        ArrayList<Map<String, Object>> List = new ArrayList<>();
+        ArrayList<Map<String, Object>> list = new ArrayList<>();
         try {
             JSONArray items = new JSONObject(string).getJSONObject("items").getJSONArray("datas");
             for (int i = 0; i < items.length(); i++) {
@@ -610,12 +610,12 @@ public class CateFragment extends BaseFragment implements View.OnClickListener {
                 map.put("nowprice", jsonObject1.getDouble("nowprice"));
                 map.put("type", jsonObject1.getString("type"));
                 map.put("tid", jsonObject1.getString("tid"));
-                List.add(map);
+                list.add(map);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return List;
+        return list;
     }
 
     /**

@@ -243,7 +243,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        // getBoolean gives false when isLoad is absent, as with newIntes(section); the first load
+        // getBoolean gives false when isLoad is absent, as with newInstance(section); the first load
         // then waits for setUserVisibleHint.
         boolean isLoad = getArguments().getBoolean("isLoad");
         if (isLoad) {
@@ -386,7 +386,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
         final AlibcLogin alibcLogin = AlibcLogin.getInstance();
         alibcLogin.showLogin(new AlibcLoginCallback() {
             @Override
-            public void onSuccess(int i, String openId, String userNick) {
+            public void onSuccess(int loginResult, String openId, String userNick) {
                 if (!fragmentIsNull()) {
                     BaseApplication.user = alibcLogin.getSession();
                     Toast.makeText(getActivity(), "登录成功", Toast.LENGTH_SHORT).show();
@@ -682,7 +682,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
      * bad entry ends parsing and keeps earlier ones; non-JSON input gives an empty list.
      */
     private ArrayList<Map<String, Object>> toItems(String string){
-        ArrayList<Map<String, Object>> List = new ArrayList<Map<String, Object>>();
+        ArrayList<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         JSONObject jsonObject = null;
         try{
             jsonObject = new JSONObject(string);
@@ -700,12 +700,12 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
                 map.put("nowprice", jsonObject1.getDouble("nowprice"));
                 map.put("type", jsonObject1.getString("type"));
                 map.put("tid", jsonObject1.getString("tid"));
-                List.add(map);
+                list.add(map);
             }
         }catch (JSONException e){
             e.printStackTrace();
         }
-        return List;
+        return list;
     }
 
     /**
@@ -1043,7 +1043,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
 	/**
 	 * isLoad is not set and reads as false, so the first load waits for visibility.
 	 */
-	public static JiuFragment newIntes(String section){
+	public static JiuFragment newInstance(String section){
         JiuFragment cf = new JiuFragment();
         Bundle bd = new Bundle();
         bd.putString("section", section);
@@ -1051,7 +1051,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
         return cf;
     }
 
-	public static JiuFragment newIntes(String section, boolean isLoadDatas){
+	public static JiuFragment newInstance(String section, boolean isLoadDatas){
         JiuFragment cf = new JiuFragment();
         Bundle bd = new Bundle();
 		bd.putBoolean("isLoad",isLoadDatas);
@@ -1063,7 +1063,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
 	/**
 	 * bd must carry "section"; isLoad is read from it and is false if absent.
 	 */
-	public static JiuFragment newIntes(Bundle bd){
+	public static JiuFragment newInstance(Bundle bd){
         JiuFragment cf = new JiuFragment();
         cf.setArguments(bd);
         return cf;
@@ -1072,7 +1072,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
 	/**
 	 * Writes isLoad into the caller's bundle, which then becomes the fragment's arguments.
 	 */
-	public static JiuFragment newIntes(Bundle bd, boolean isLoadDatas){
+	public static JiuFragment newInstance(Bundle bd, boolean isLoadDatas){
         JiuFragment cf = new JiuFragment();
         bd.putBoolean("isLoad",isLoadDatas);
         cf.setArguments(bd);
