@@ -118,8 +118,7 @@ public class MainActivity extends BaseFragmentActivity {
         fragment[2] = new AuserFragment();
         fragment[2].setArguments(new Bundle());
 
-        MyPageAdapter mypag = new MyPageAdapter(getSupportFragmentManager());
-        viewpager.setAdapter(mypag);
+        viewpager.setAdapter(new MyPageAdapter(getSupportFragmentManager()));
         // A limit of 5 exceeds the 3 pages, so every page stays alive once created.
         viewpager.setOffscreenPageLimit(5);
 
@@ -164,8 +163,7 @@ public class MainActivity extends BaseFragmentActivity {
         c.set(Calendar.MILLISECOND, 0);
         // For example, 10:30:15.250 today becomes 00:00:00.000 today, so every call on the same
         // day yields the same string.
-        Long today =  c.getTimeInMillis();
-        String td =String.valueOf(today);
+        String td =String.valueOf(c.getTimeInMillis());
         // Compared as strings, so the writers in popUpHongBao must format the value the same way.
         return !isTodayFirst.equals(td);
     }
@@ -276,8 +274,7 @@ public class MainActivity extends BaseFragmentActivity {
                 c.set(Calendar.MINUTE, 0);
                 c.set(Calendar.SECOND, 0);
                 c.set(Calendar.MILLISECOND, 0);
-                Long today =  c.getTimeInMillis();
-                String td =String.valueOf(today);
+                String td =String.valueOf(c.getTimeInMillis());
                 editor.putString("isTodayFirst",td );
                 // commit writes synchronously, so the mark is stored before navigation starts.
                 editor.commit();
@@ -300,8 +297,7 @@ public class MainActivity extends BaseFragmentActivity {
                 c.set(Calendar.MINUTE, 0);
                 c.set(Calendar.SECOND, 0);
                 c.set(Calendar.MILLISECOND, 0);
-                Long today =  c.getTimeInMillis();
-                String td =String.valueOf(today);
+                String td =String.valueOf(c.getTimeInMillis());
                 editor.putString("isTodayFirst",td );
                 editor.commit();
                 popupWindow.dismiss();

@@ -227,8 +227,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 TextView text1 = (TextView) view.findViewById(R.id.text1);
-                CharSequence content = text1.getText();
-                keywords = content.toString();
+                keywords = text1.getText().toString();
                 showSouContent();
                 hisSouSave(keywords);
             }

@@ -112,8 +112,7 @@ public class CateAdapter extends BaseAdapter {
             } else if (volume < 10000) {
                 volumeStr = volume + "人正在抢";
             } else {
-                Double d = volume / 10000.0;
-                volumeStr = df.format(d) + "W人正在抢";
+                volumeStr = df.format(volume / 10000.0) + "W人正在抢";
             }
 
             int coupon_price = (int) mapArrayList.get(position).get("coupon_price");

@@ -103,8 +103,7 @@ public class ItemsAdapter extends BaseAdapter {
             } else if (volume < 10000) {
                 volumeStr = volume + "人正在抢";
             } else {
-                Double d = volume / 10000.0;
-                volumeStr = df.format(d) + "W人正在抢";
+                volumeStr = df.format(volume / 10000.0) + "W人正在抢";
             }
 
             // The int cast drops any fractional part, so 5.9 shows as "5元券".

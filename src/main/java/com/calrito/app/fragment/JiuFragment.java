@@ -667,8 +667,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
                 JSONArray cate_header_banner_arry = obj.getJSONArray("datas");
                 for (int i = 0; i < cate_header_banner_arry.length(); i++) {
                     JSONObject item = cate_header_banner_arry.getJSONObject(i);
-                    CommonBean cbn = new CommonBean(item.getString("url"), item.getString("title"), item.getString("picurl"));
-                    list.add(cbn);
+                    list.add(new CommonBean(item.getString("url"), item.getString("title"), item.getString("picurl")));
                 }
             }
         }catch (JSONException e){
@@ -784,8 +783,7 @@ public class JiuFragment extends BaseFragment implements View.OnClickListener {
 	public View getCateHeaderView() throws IllegalAccessException {
 		Activity act = getActivity();
 		View header = LayoutInflater.from(getActivity()).inflate(R.layout.cate_header, null);
-		Class<CateHeaderBean> ch = CateHeaderBean.class;
-		Field[] fFields = ch.getDeclaredFields();
+		Field[] fFields = CateHeaderBean.class.getDeclaredFields();
 		for (Field fField : fFields) {
 			// The fields are private, so access must be enabled before get.
 			fField.setAccessible(true); //私有化 字段可以暴力反射
